@@ -1,0 +1,5 @@
+package ar.rallarix.finddifferencesbarbie2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
