@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tapjoy.TapjoyAwardPointsNotifier;
+
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -34,6 +36,15 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Application app;
+
+	/** For the test's own Tapjoy calls, whose answers no screen waits for. */
+	static final TapjoyAwardPointsNotifier IGNORE = new TapjoyAwardPointsNotifier() {
+		public void getAwardPointsResponse(String currencyName, int pointTotal) {
+		}
+
+		public void getAwardPointsResponseFailed(String error) {
+		}
+	};
 
 	/** A new process: the app's static state starts as Android would leave it. */
 	@Before
@@ -83,8 +94,7 @@ public abstract class AppTest {
 
 	/** Opens the screen that the given one asked for, pausing it as Android does. */
 	<T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
-		ShadowActivity.IntentForResult started = shadowOf(from.get()).peekNextStartedActivityForResult();
-		Intent intent = started.intent;
+		Intent intent = shadowOf(from.get()).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		from.pause();
 		ActivityController<T> to = Robolectric.buildActivity(type, intent).setup();
@@ -95,10 +105,9 @@ public abstract class AppTest {
 
 	/** Hands the finished screen's result back to the one that started it. */
 	void backTo(ActivityController<?> to, ActivityController<?> from) {
-		Intent request = shadowOf(to.get()).getNextStartedActivityForResult().intent;
 		ShadowActivity finished = shadowOf(from.get());
 		from.pause();
-		shadowOf(to.get()).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
+		shadowOf(to.get()).receiveResult(from.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
 		to.resume();
 		idle();
 	}

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.millennialmedia.android.MMAdView;
-import com.tapjoy.TapjoyAwardPointsNotifier;
 import com.tapjoy.TapjoyConnect;
 
 import org.junit.Test;
@@ -145,13 +144,7 @@ public class MenuTest extends AppTest {
 	@Test
 	public void startSyncsTheCoinsAndUnlocksTheLevelsTheyReach() throws Exception {
 		startApp(true).pause().stop().destroy();
-		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(12, new TapjoyAwardPointsNotifier() {
-			public void getAwardPointsResponse(String currencyName, int pointTotal) {
-			}
-
-			public void getAwardPointsResponseFailed(String error) {
-			}
-		});
+		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(12, IGNORE);
 		startApp(true);
 		assertEquals(12, Settings.getTapjoyPoints(app));
 		FindDifferencesData data = new FindDifferencesData(app);
