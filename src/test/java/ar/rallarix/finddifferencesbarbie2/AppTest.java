@@ -86,7 +86,6 @@ public abstract class AppTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<FindDifferencesActivity> launcher = (Class<FindDifferencesActivity>) Class.forName(launch.getComponent().getClassName());
 		ActivityController<FindDifferencesActivity> menu = Robolectric.buildActivity(launcher, launch).setup();
-		sounds().notifyResourceLoaded(R.raw.game, true);
 		menu.windowFocusChanged(true);
 		idle();
 		return menu;

@@ -120,13 +120,16 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void aWinUnlocksTheNextLevelPaysCoinsOnceAndSavesABetterScore() throws Exception {
-		play(1);
+		play(3);
 		find(5);
 		idle();
 		assertEquals("5/5", text(R.id.countDifferences));
 		assertEquals("SCORE 350", text(R.id.score));
-		assertEquals(2, Settings.getResumeLevel(app));
+		// The next level opens; the 5 coins reach level 2's threshold, not level 5's.
+		assertEquals(4, Settings.getResumeLevel(app));
+		assertEquals(0, blocked(4));
 		assertEquals(0, blocked(2));
+		assertEquals(1, blocked(5));
 		assertEquals(5, Settings.getTapjoyPoints(app));
 		assertEquals("5", text(R.id.gameCountCoinsTextView));
 		assertEquals("Total Score: 350", text(R.id.text_score_total));

@@ -31,6 +31,13 @@ public class MenuTest extends AppTest {
 		return false;
 	}
 
+	static void waitFor(View view, long begin, long millis) throws Exception {
+		while (view.getVisibility() != View.VISIBLE && System.currentTimeMillis() - begin < millis) {
+			Thread.sleep(100);
+			idle();
+		}
+	}
+
 	@Test
 	public void loadingEndsAfterFourSecondsOnceTheMusicHasLoaded() throws Exception {
 		long begin = System.currentTimeMillis();
@@ -38,19 +45,26 @@ public class MenuTest extends AppTest {
 		FindDifferencesActivity menu = first.get();
 		assertNotNull(((TextView) menu.findViewById(R.id.text_loading)).getTypeface());
 		View loading = menu.findViewById(R.id.loading_layout), inicio = menu.findViewById(R.id.linear_layout_inicio);
+		waitFor(inicio, begin, 5500);
+		assertEquals(View.INVISIBLE, inicio.getVisibility());
 		sounds().notifyResourceLoaded(R.raw.game, true);
-		while (inicio.getVisibility() != View.VISIBLE && System.currentTimeMillis() - begin < 10000) {
-			Thread.sleep(100);
-			idle();
-		}
-		assertTrue(System.currentTimeMillis() - begin >= 3500);
+		waitFor(inicio, begin, 7000);
 		assertEquals(View.INVISIBLE, loading.getVisibility());
 		assertEquals(View.VISIBLE, inicio.getVisibility());
 		assertEquals(-1, sounds().getResourcePlaybacks(R.raw.game).get(0).loop);
 		assertTrue(logged("Airpush", "startSmartWallAd") && logged("Airpush", "startPushNotification") && logged("Airpush", "startIconAd"));
-
-		// A later start goes straight to the menu.
 		first.pause().stop().destroy();
+
+		// With the music loaded at once, loading still lasts about 4 s; later starts skip it.
+		setStatic(FindDifferencesActivity.class, "loading", true);
+		begin = System.currentTimeMillis();
+		ActivityController<FindDifferencesActivity> second = startApp(false);
+		inicio = second.get().findViewById(R.id.linear_layout_inicio);
+		waitFor(inicio, begin, 3000);
+		assertEquals(View.INVISIBLE, inicio.getVisibility());
+		waitFor(inicio, begin, 6000);
+		assertEquals(View.VISIBLE, inicio.getVisibility());
+		second.pause().stop().destroy();
 		FindDifferencesActivity again = startApp(false).get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.linear_layout_inicio).getVisibility());
 	}
