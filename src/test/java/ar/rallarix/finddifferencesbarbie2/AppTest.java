@@ -111,6 +111,14 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Opens the game the screen started, its images drawn as Android would draw them. */
+	ActivityController<FindDifferencesGameActivity> openGame(ActivityController<?> from) {
+		ActivityController<FindDifferencesGameActivity> game = open(from, FindDifferencesGameActivity.class);
+		draw(game.get().findViewById(R.id.gameImage1));
+		draw(game.get().findViewById(R.id.gameImage2));
+		return game;
+	}
+
 	/** Draws a game image where Android would, which loads its differences bitmap. */
 	static void draw(View view) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -31,16 +31,24 @@ public class GameTest extends AppTest {
 		Settings.setResumeLevel(app, level);
 		menu = startApp(true);
 		menu.get().findViewById(R.id.resume_button).performClick();
-		controller = open(menu, FindDifferencesGameActivity.class);
-		game = controller.get();
-		image1 = (FindDifferencesView) game.findViewById(R.id.gameImage1);
-		image2 = (FindDifferencesView) game.findViewById(R.id.gameImage2);
-		draw(image1);
-		draw(image2);
-		spots = differences(image2, game.getIntent().getIntExtra("imageDifferences", 0));
-		assertEquals(5, spots.size());
+		opened(openGame(menu));
 		((Timer) get(game, "timer")).cancel();
 		Thread.sleep(50);
+	}
+
+	void opened(ActivityController<FindDifferencesGameActivity> opened) {
+		controller = opened;
+		game = opened.get();
+		image1 = (FindDifferencesView) game.findViewById(R.id.gameImage1);
+		image2 = (FindDifferencesView) game.findViewById(R.id.gameImage2);
+		spots = differences(image2, game.getIntent().getIntExtra("imageDifferences", 0));
+		assertEquals(5, spots.size());
+	}
+
+	/** Hands the level's result to the menu and opens the game it starts next. */
+	void replay() {
+		backTo(menu, controller);
+		opened(openGame(menu));
 	}
 
 	/** Seconds pass on the game's clock. */
@@ -140,11 +148,7 @@ public class GameTest extends AppTest {
 
 		// A slower replay pays no coins again and keeps the better score.
 		game.findViewById(R.id.retry_button).performClick();
-		backTo(menu, controller);
-		controller = open(menu, FindDifferencesGameActivity.class);
-		game = controller.get();
-		image2 = (FindDifferencesView) game.findViewById(R.id.gameImage2);
-		draw(image2);
+		replay();
 		game.countTime = 60;
 		find(5);
 		idle();
@@ -219,14 +223,11 @@ public class GameTest extends AppTest {
 		idle();
 		game.findViewById(R.id.next_button).performClick();
 		assertEquals(-1 /* RESULT_OK */, shadowOf(game).getResultCode());
-		backTo(menu, controller);
-		controller = open(menu, FindDifferencesGameActivity.class);
-		game = controller.get();
+		replay();
 		assertEquals(30, game.getIntent().getIntExtra("id", 0));
-		draw((FindDifferencesView) game.findViewById(R.id.gameImage1));
-		draw(image2 = (FindDifferencesView) game.findViewById(R.id.gameImage2));
 		find(5);
 		idle();
+		assertTrue(shown(R.id.next_button));
 		game.findViewById(R.id.next_button).performClick();
 		backTo(menu, controller);
 		open(menu, LevelActivity.class);
@@ -237,13 +238,9 @@ public class GameTest extends AppTest {
 		play(4);
 		miss(3);
 		game.findViewById(R.id.retry_button).performClick();
-		backTo(menu, controller);
-		controller = open(menu, FindDifferencesGameActivity.class);
-		game = controller.get();
+		replay();
 		assertEquals(4, game.getIntent().getIntExtra("id", 0));
 		assertEquals("FAIL 0/3", text(R.id.fail));
-		draw((FindDifferencesView) game.findViewById(R.id.gameImage1));
-		draw((FindDifferencesView) game.findViewById(R.id.gameImage2));
 		game.onBackPressed();
 		backTo(menu, controller);
 		open(menu, LevelActivity.class);

@@ -32,10 +32,7 @@ public class LevelTest extends AppTest {
 	/** Taps the level and opens the game it starts. */
 	ActivityController<FindDifferencesGameActivity> tap(int position) throws Exception {
 		grid.performItemClick(null, position, grid.getAdapter().getItemId(position));
-		ActivityController<FindDifferencesGameActivity> game = open(list, FindDifferencesGameActivity.class);
-		draw(game.get().findViewById(R.id.gameImage1));
-		draw(game.get().findViewById(R.id.gameImage2));
-		return game;
+		return openGame(list);
 	}
 
 	void win(ActivityController<FindDifferencesGameActivity> game) {
@@ -43,6 +40,7 @@ public class LevelTest extends AppTest {
 		for (int[] spot : differences(image, game.get().getIntent().getIntExtra("imageDifferences", 0)))
 			touch(image, spot[0], spot[1]);
 		idle();
+		assertEquals("5/5", text(game.get(), R.id.countDifferences));
 	}
 
 	@Test
@@ -87,17 +85,13 @@ public class LevelTest extends AppTest {
 		ActivityController<FindDifferencesGameActivity> game = tap(0);
 		game.get().findViewById(R.id.retry_button).performClick();
 		backTo(list, game);
-		game = open(list, FindDifferencesGameActivity.class);
+		game = openGame(list);
 		assertEquals(1, game.get().getIntent().getIntExtra("id", 0));
-		draw(game.get().findViewById(R.id.gameImage1));
-		draw(game.get().findViewById(R.id.gameImage2));
 		win(game);
 		game.get().findViewById(R.id.next_button).performClick();
 		backTo(list, game);
-		game = open(list, FindDifferencesGameActivity.class);
+		game = openGame(list);
 		assertEquals(2, game.get().getIntent().getIntExtra("id", 0));
-		draw(game.get().findViewById(R.id.gameImage1));
-		draw(game.get().findViewById(R.id.gameImage2));
 		game.get().onBackPressed();
 		backTo(list, game);
 		assertTrue(FindDifferencesActivity.soundThreadInt >= 0);
