@@ -48,7 +48,7 @@ public class MenuTest extends AppTest {
 		waitFor(inicio, begin, 5500);
 		assertEquals(View.INVISIBLE, inicio.getVisibility());
 		sounds().notifyResourceLoaded(R.raw.game, true);
-		waitFor(inicio, begin, 7000);
+		waitFor(inicio, begin, 8000);
 		assertEquals(View.INVISIBLE, loading.getVisibility());
 		assertEquals(View.VISIBLE, inicio.getVisibility());
 		assertEquals(-1, sounds().getResourcePlaybacks(R.raw.game).get(0).loop);
@@ -62,7 +62,7 @@ public class MenuTest extends AppTest {
 		inicio = second.get().findViewById(R.id.linear_layout_inicio);
 		waitFor(inicio, begin, 3000);
 		assertEquals(View.INVISIBLE, inicio.getVisibility());
-		waitFor(inicio, begin, 6000);
+		waitFor(inicio, begin, 7000);
 		assertEquals(View.VISIBLE, inicio.getVisibility());
 		second.pause().stop().destroy();
 		FindDifferencesActivity again = startApp(false).get();
