@@ -18,7 +18,6 @@ public class TapjoyConnect {
 
 	private final SharedPreferences balance;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private TapjoyEarnedPointsNotifier earnedPointsNotifier;
 
 	private TapjoyConnect(Context context) {
 		balance = context.getSharedPreferences("tapjoy_stand_in", Context.MODE_PRIVATE);
@@ -77,8 +76,8 @@ public class TapjoyConnect {
 		});
 	}
 
+	/** No offer earns coins here, so the notifier is never called. */
 	public void setEarnedPointsNotifier(TapjoyEarnedPointsNotifier notifier) {
-		earnedPointsNotifier = notifier;
 	}
 
 	public void showOffers() {
