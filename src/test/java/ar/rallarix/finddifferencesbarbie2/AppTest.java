@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -147,6 +148,22 @@ public abstract class AppTest {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle();
+	}
+
+	static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			if (item.msg.startsWith(message))
+				return true;
+		return false;
+	}
+
+	/** The level's blocked column as the app stored it. */
+	int blocked(int level) {
+		Cursor row = new FindDifferencesData(app).getLevelById(level);
+		row.moveToFirst();
+		int blocked = row.getInt(1);
+		row.close();
+		return blocked;
 	}
 
 	static String text(Activity activity, int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import com.tapjoy.TapjoyConnect;
@@ -74,14 +73,6 @@ public class GameTest extends AppTest {
 
 	boolean shown(int id) {
 		return game.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	int blocked(int level) {
-		Cursor row = new FindDifferencesData(app).getLevelById(level);
-		row.moveToFirst();
-		int blocked = row.getInt(1);
-		row.close();
-		return blocked;
 	}
 
 	@Test
@@ -191,7 +182,7 @@ public class GameTest extends AppTest {
 		touch(image2, spots.get(0)[0], spots.get(0)[1]);
 		assertEquals("0/5", text(R.id.countDifferences));
 		game.findViewById(R.id.buttonBottom).performClick();
-		assertTrue(MenuTest.logged("TapjoyConnect", "showOffers"));
+		assertTrue(logged("TapjoyConnect", "showOffers"));
 		game.findViewById(R.id.buttonCloseHelp).performClick();
 		find(1);
 		assertEquals("1/5", text(R.id.countDifferences));

@@ -18,8 +18,7 @@ public class LevelTest extends AppTest {
 	ActivityController<LevelActivity> list;
 	GridView grid;
 
-	void openList() throws Exception {
-		ActivityController<FindDifferencesActivity> menu = startApp(true);
+	void openList(ActivityController<FindDifferencesActivity> menu) {
 		menu.get().findViewById(R.id.new_game_button).performClick();
 		list = open(menu, LevelActivity.class);
 		grid = (GridView) list.get().findViewById(R.id.levelsGridView);
@@ -45,7 +44,7 @@ public class LevelTest extends AppTest {
 
 	@Test
 	public void theGridShowsTheThirtyLevelsLockedOrNot() throws Exception {
-		openList();
+		openList(startApp(true));
 		assertEquals(30, grid.getAdapter().getCount());
 		assertEquals(R.drawable.image1_unblocked, image(0));
 		assertEquals(R.drawable.image2_blocked, image(1));
@@ -56,7 +55,7 @@ public class LevelTest extends AppTest {
 
 	@Test
 	public void anUnlockedLevelStartsTheGameALockedOneNothing() throws Exception {
-		openList();
+		openList(startApp(true));
 		grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
 		assertNull(shadowOf(list.get()).peekNextStartedActivityForResult());
 		ActivityController<FindDifferencesGameActivity> game = tap(0);
@@ -69,19 +68,17 @@ public class LevelTest extends AppTest {
 	public void theOfferWallAndABalanceAnswerUnlockLevels() throws Exception {
 		ActivityController<FindDifferencesActivity> menu = startApp(true);
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(12, IGNORE);
-		menu.get().findViewById(R.id.new_game_button).performClick();
-		list = open(menu, LevelActivity.class);
-		grid = (GridView) list.get().findViewById(R.id.levelsGridView);
+		openList(menu);
 		assertEquals("12", text(list.get(), R.id.countCoinsTextView));
 		assertEquals(R.drawable.image3_unblocked, image(2));
 		assertEquals(R.drawable.image4_blocked, image(3));
 		list.get().findViewById(R.id.unlockLevelsImageView).performClick();
-		assertTrue(MenuTest.logged("TapjoyConnect", "showOffers"));
+		assertTrue(logged("TapjoyConnect", "showOffers"));
 	}
 
 	@Test
 	public void resultsRetryNextAndBack() throws Exception {
-		openList();
+		openList(startApp(true));
 		ActivityController<FindDifferencesGameActivity> game = tap(0);
 		game.get().findViewById(R.id.retry_button).performClick();
 		backTo(list, game);

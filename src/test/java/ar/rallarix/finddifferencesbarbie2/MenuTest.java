@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 public class MenuTest extends AppTest {
-
-	static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			if (item.msg.startsWith(message))
-				return true;
-		return false;
-	}
 
 	static void waitFor(View view, long begin, long millis) throws Exception {
 		while (view.getVisibility() != View.VISIBLE && System.currentTimeMillis() - begin < millis) {
@@ -161,13 +153,8 @@ public class MenuTest extends AppTest {
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(12, IGNORE);
 		startApp(true);
 		assertEquals(12, Settings.getTapjoyPoints(app));
-		FindDifferencesData data = new FindDifferencesData(app);
-		for (int id = 1; id <= 4; id++) {
-			Cursor level = data.getLevelById(id);
-			level.moveToFirst();
-			assertEquals("level " + id, id == 4 ? 1 : 0, level.getInt(1));
-			level.close();
-		}
+		for (int id = 1; id <= 4; id++)
+			assertEquals("level " + id, id == 4 ? 1 : 0, blocked(id));
 	}
 
 	@Test
