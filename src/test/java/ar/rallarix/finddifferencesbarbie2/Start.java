@@ -20,16 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The app's start, with Robolectric as the Android host: it resolves the launcher activity from
  * the manifest, runs it, reports the menu music loaded where Android's SoundPool would, lets the
- * loading screen run out and saves a picture of the screen reached as target/start.png where
- * NATIVE graphics is in force (pom.xml's start-picture profile, on x86_64 machines).
+ * loading screen run out and saves a picture of the screen reached as target/start.png.
  * Run: mvn -B test -Dtest=Start (the test command leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	@Test
@@ -47,11 +46,6 @@ public class Start {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		String reached = "Started " + launcher.getSimpleName() + ", menu shown: " + (menu.getVisibility() == View.VISIBLE);
-		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
-			System.out.println(reached + "; no picture saved: this machine can't draw it (NATIVE graphics ships for x86_64 only)");
-			return;
-		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
@@ -59,6 +53,7 @@ public class Start {
 		FileOutputStream out = new FileOutputStream(file);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println(reached + "; screen saved in " + file.getAbsolutePath());
+		System.out.println("Started " + launcher.getSimpleName() + ", menu shown: "
+				+ (menu.getVisibility() == View.VISIBLE) + "; screen saved in " + file.getAbsolutePath());
 	}
 }
