@@ -384,11 +384,6 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 			showAirpush = true;
 			soundManager.stop(soundThreadInt);
 			soundThreadInt = -1;
-			try {
-				// Holds the UI thread for 3 seconds before default key handling continues.
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -420,6 +415,9 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 	protected void onDestroy() {
 		// Call for shutdown app
 	  TapjoyConnect.getTapjoyConnectInstance().sendShutDownEvent();
+		// A screen closed while still loading stops its loading timer.
+		if (mTimer != null)
+			mTimer.cancel();
 	  super.onDestroy();
 	  
 		// This runs after super.onDestroy(), and tolerates a null root.

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.tapjoy.TapjoyAwardPointsNotifier;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -69,6 +71,19 @@ public abstract class AppTest {
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
+	}
+
+	/** A cancelled Timer refuses a new task; a running one takes it, for a minute from now. */
+	static boolean cancelled(Object timer) {
+		try {
+			((Timer) timer).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	static void idle() {

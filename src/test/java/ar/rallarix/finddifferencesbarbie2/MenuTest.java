@@ -57,8 +57,15 @@ public class MenuTest extends AppTest {
 		waitFor(inicio, begin, 7000);
 		assertEquals(View.VISIBLE, inicio.getVisibility());
 		second.pause().stop().destroy();
-		FindDifferencesActivity again = startApp(false).get();
-		assertEquals(View.VISIBLE, again.findViewById(R.id.linear_layout_inicio).getVisibility());
+		ActivityController<FindDifferencesActivity> again = startApp(false);
+		assertEquals(View.VISIBLE, again.get().findViewById(R.id.linear_layout_inicio).getVisibility());
+		again.pause().stop().destroy();
+
+		// A menu closed while still loading leaves no timer running.
+		setStatic(FindDifferencesActivity.class, "loading", true);
+		ActivityController<FindDifferencesActivity> closed = startApp(false);
+		closed.pause().stop().destroy();
+		assertTrue(cancelled(get(closed.get(), "mTimer")));
 	}
 
 	@Test
@@ -161,8 +168,11 @@ public class MenuTest extends AppTest {
 	public void backKeyShowsTheWallStopsTheMusicAndCloses() throws Exception {
 		FindDifferencesActivity menu = startApp(true).get();
 		ShadowLog.clear();
+		long begin = System.currentTimeMillis();
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		// The key does not hold the screen.
+		assertTrue(System.currentTimeMillis() - begin < 2000);
 		assertTrue(logged("Airpush", "startSmartWallAd"));
 		assertEquals(-1, FindDifferencesActivity.soundThreadInt);
 		assertTrue(menu.isFinishing());
