@@ -504,7 +504,9 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 	                        {	
 	                        	// Every 30th tick costs 25 points. The score is never clamped, so
 	                        	// a slow game or many fails can push it below zero.
-	                        	score -= 25;
+	                        	synchronized (FindDifferencesGameActivity.this) {
+	                        		score -= 25;
+	                        	}
 	                        	msg.what = TIME_MAS_30;
 	                        	auxTime = 0;
 	                        }
@@ -578,7 +580,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
     	TapjoyConnect.getTapjoyConnectInstance().showOffers();
 	}
 
-	public void differenceFind() {
+	public synchronized void differenceFind() {
 		if(sound){soundManager.playSound(R.raw.true_difference, 0.5f, 0.5f, 1, 0);}
 		
 		countDifferencesFind++;
@@ -606,7 +608,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 		handler.sendMessage(msg);
 	}
 
-	public void fail() {
+	public synchronized void fail() {
 		if(sound){soundManager.playSound(R.raw.false_difference, 0.5f, 0.5f, 1, 0);}
 				
 		fails ++;
@@ -651,6 +653,8 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 	{
 		image1.empty();
 		image2.empty();
+		// The clock stops with the level.
+		timer.cancel();
 		// Leaving by back reports RESULT_CANCELED with no extras, unlike next and retry.
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
@@ -680,7 +684,8 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 	public void onWindowFocusChanged(boolean hasFocus) 
 	{
 		// Runs on regaining focus, for example after returning from the offer wall. It refreshes
-		// the coin count, hides the help panel and re-enables touches on both images.
+		// the coin count, hides the help panel and, while the level is neither won nor lost,
+		// re-enables touches on both images.
 		if(hasFocus)
 		{
 			Message msg = handler.obtainMessage();
@@ -689,18 +694,21 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 			msg = handler.obtainMessage();
 			msg.what = HIDE_RELATIVE_HELP;
 			handler.sendMessage(msg);
-			image1.setOnTouchListener(new OnTouchListener() {
-				@Override
-				public boolean onTouch(View view, MotionEvent motionEvent) {
-					return ((FindDifferencesView) view).onTouch(view, motionEvent);
-				}
-			});
-			image2.setOnTouchListener(new OnTouchListener() {
-				@Override
-				public boolean onTouch(View view, MotionEvent motionEvent) {
-					return ((FindDifferencesView) view).onTouch(view, motionEvent);
-				}
-			});
+			if(countDifferencesFind < level.countDifferences && fails < level.lifes)
+			{
+				image1.setOnTouchListener(new OnTouchListener() {
+					@Override
+					public boolean onTouch(View view, MotionEvent motionEvent) {
+						return ((FindDifferencesView) view).onTouch(view, motionEvent);
+					}
+				});
+				image2.setOnTouchListener(new OnTouchListener() {
+					@Override
+					public boolean onTouch(View view, MotionEvent motionEvent) {
+						return ((FindDifferencesView) view).onTouch(view, motionEvent);
+					}
+				});
+			}
 		}
 		    	 
 		super.onWindowFocusChanged(hasFocus);

@@ -82,6 +82,7 @@ public class FindDifferencesView extends SurfaceView implements View.OnTouchList
 	public void empty(){
 		circles.clear();
 		faileds.clear();
+		timer.cancel();
 		differencesBitmap.recycle();
 		failBitmap.recycle();
 		getBackground().setCallback(null);
@@ -178,7 +179,7 @@ public class FindDifferencesView extends SurfaceView implements View.OnTouchList
 		for(int i=0; i<faileds.size(); i++){
 			Fail fail = faileds.elementAt(i);
 			if(System.currentTimeMillis()-fail.time>1000){
-				faileds.removeElementAt(i);
+				faileds.removeElementAt(i--);
 				differences = true;
 			}
 		}
@@ -325,9 +326,12 @@ public class FindDifferencesView extends SurfaceView implements View.OnTouchList
 			canvas.drawCircle(circles.get(i).x, circles.get(i).y, circles.get(i).radius, circlesPaint);
 		}
 		
-		for(int i=0; i<faileds.size(); i++){
-			Fail fail = faileds.elementAt(i);
-			canvas.drawBitmap(failBitmap, fail.x-failWidth/2, fail.y-failHeight/2, null);
+		// Held while drawing, so the Timer thread's removeFails cannot shrink the list meanwhile.
+		synchronized(faileds){
+			for(int i=0; i<faileds.size(); i++){
+				Fail fail = faileds.elementAt(i);
+				canvas.drawBitmap(failBitmap, fail.x-failWidth/2, fail.y-failHeight/2, null);
+			}
 		}
 
 		

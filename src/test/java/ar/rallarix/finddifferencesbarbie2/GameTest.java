@@ -168,6 +168,9 @@ public class GameTest extends AppTest {
 		assertEquals("SCORE -75", text(R.id.score));
 		assertTrue(shown(R.id.retry_button) && shown(R.id.text_score_total));
 		assertFalse(shown(R.id.next_button) || shown(R.id.qualification_button));
+		// Focus coming back, as from the notification shade, gives no touches back.
+		controller.windowFocusChanged(false);
+		controller.windowFocusChanged(true);
 		find(1);
 		assertEquals("0/5", text(R.id.countDifferences));
 	}
@@ -233,6 +236,8 @@ public class GameTest extends AppTest {
 		assertEquals(4, game.getIntent().getIntExtra("id", 0));
 		assertEquals("FAIL 0/3", text(R.id.fail));
 		game.onBackPressed();
+		// Leaving the level stops its clock and its images' fail-marker timers.
+		assertTrue(cancelled(get(game, "timer")) && cancelled(get(image1, "timer")) && cancelled(get(image2, "timer")));
 		backTo(menu, controller);
 		open(menu, LevelActivity.class);
 	}
