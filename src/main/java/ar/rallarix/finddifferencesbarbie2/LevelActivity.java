@@ -57,11 +57,14 @@ public class LevelActivity extends Activity implements TapjoyNotifier  {
 	        
         Bitmap bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.bg_levels);
         
-        ((ImageView)findViewById(R.id.bgLevel)).setImageBitmap(Bitmap.createScaledBitmap (bitmap,dm.widthPixels, dm.heightPixels, true));
+        // createScaledBitmap hands back the same bitmap when it already has the screen's size.
+        Bitmap scaled=Bitmap.createScaledBitmap (bitmap,dm.widthPixels, dm.heightPixels, true);
+        ((ImageView)findViewById(R.id.bgLevel)).setImageBitmap(scaled);
         ((ImageView)findViewById(R.id.bgLevel)).setScaleType(ImageView.ScaleType.FIT_XY);
         
  	   	// background libero
- 	   	bitmap.recycle();
+ 	   	if(scaled!=bitmap)
+	   		bitmap.recycle();
         
         // estado de musica y sonidos
         sound=Settings.getSound(this);
