@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -189,7 +188,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 			}
 		});
         
-        ((ImageView) findViewById(R.id.bt_help)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bt_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
             	if(sound){soundManager.playSound(R.raw.selected_button, 1, 1, 1, 0);}
@@ -250,13 +249,13 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 					});
             	}
             	
-				((RelativeLayout) findViewById(R.id.relativeHelp)).setVisibility(View.VISIBLE);
+				findViewById(R.id.relativeHelp).setVisibility(View.VISIBLE);
 			}
 		});
-        ((ImageView) findViewById(R.id.buttonCloseHelp)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.buttonCloseHelp).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((RelativeLayout) findViewById(R.id.relativeHelp)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.relativeHelp).setVisibility(View.INVISIBLE);
 				
 				image1.setOnTouchListener(new OnTouchListener() {
 					@Override
@@ -343,7 +342,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 					break;
 				case DIFFERENCE_FIND_WIN:
 					
-					((ImageView) findViewById(R.id.bt_help)).setOnClickListener(new View.OnClickListener() {
+					findViewById(R.id.bt_help).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 						}
@@ -419,7 +418,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 					
 				case FAIL_LOSE:
 					
-					((ImageView) findViewById(R.id.bt_help)).setOnClickListener(new View.OnClickListener() {
+					findViewById(R.id.bt_help).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 						}
@@ -469,7 +468,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 					
 				case HIDE_RELATIVE_HELP:
 					
-					((RelativeLayout) findViewById(R.id.relativeHelp)).setVisibility(View.INVISIBLE);
+					findViewById(R.id.relativeHelp).setVisibility(View.INVISIBLE);
 					
 					break;
 				}
@@ -637,14 +636,14 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 	{
 		Level level = new Level();
 
-		level.id = (getIntent()).getIntExtra("id", 0);
-		level.image1 = (getIntent()).getIntExtra("image1", 0);
-		level.image2 = (getIntent()).getIntExtra("image2", 0);
-		level.imageDifferences = (getIntent()).getIntExtra("imageDifferences", 0);
-		level.countDifferences = (getIntent()).getIntExtra("countDifferences", 0);
-		level.lifes = (getIntent()).getIntExtra("lifes", 0);
-		level.score= (getIntent()).getIntExtra("score", 0);
-		level.earnedCoins= (getIntent()).getBooleanExtra("earnedCoins", false);
+		level.id = getIntent().getIntExtra("id", 0);
+		level.image1 = getIntent().getIntExtra("image1", 0);
+		level.image2 = getIntent().getIntExtra("image2", 0);
+		level.imageDifferences = getIntent().getIntExtra("imageDifferences", 0);
+		level.countDifferences = getIntent().getIntExtra("countDifferences", 0);
+		level.lifes = getIntent().getIntExtra("lifes", 0);
+		level.score= getIntent().getIntExtra("score", 0);
+		level.earnedCoins= getIntent().getBooleanExtra("earnedCoins", false);
 		
 		return level; 
 	}
