@@ -49,8 +49,7 @@ public class FindDifferencesData extends SQLiteOpenHelper{
 		ArrayList<Level> levels = new ArrayList<Level>();
 		while(cLevels.moveToNext()){
 			// earned_coins is stored as 0 or 1 and is turned back into a boolean here.
-			Level level = new Level(cLevels.getInt(0),cLevels.getInt(1),cLevels.getInt(2)!=0);
-			levels.add(level);
+			levels.add(new Level(cLevels.getInt(0),cLevels.getInt(1),cLevels.getInt(2)!=0));
 		}
 		
 		if (cLevels != null) {
@@ -161,9 +160,8 @@ public class FindDifferencesData extends SQLiteOpenHelper{
 	 */
 	public Cursor getLevels(String[] fields){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c =  db.query(	TABLE_LEVEL,
+		return db.query(	TABLE_LEVEL,
 				 fields,null, null, null, null,"_ID ASC");
-		return c;
 	}
 	
 	/**
@@ -193,11 +191,10 @@ public class FindDifferencesData extends SQLiteOpenHelper{
 	 */
 	public Cursor getLevelsWithCountCoinsForUnblocked(int score){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c =  db.query(	TABLE_LEVEL,
+		return db.query(	TABLE_LEVEL,
 				new String[] {"_id"},
 				"count_coins_for_unblock <= "+score+" AND blocked=1", null, null, null,
 				"_ID ASC");
-		return c;
 	} 
 	
 	
@@ -207,11 +204,10 @@ public class FindDifferencesData extends SQLiteOpenHelper{
 	 */
 	public Cursor getLevelById(int idLevel){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c =  db.query(	TABLE_LEVEL,
+		return db.query(	TABLE_LEVEL,
 				new String[] {"_id", "blocked", "earned_coins", "lifes", "score", "image1", "image2", "image_differences", "count_differences"},
 				"_id = "+idLevel, null, null, null,
 				null);
-		return c;
 	}
 	
 	/**

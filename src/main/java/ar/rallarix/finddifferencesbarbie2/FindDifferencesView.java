@@ -197,11 +197,10 @@ public class FindDifferencesView extends SurfaceView implements View.OnTouchList
 	public boolean isDrawed(int x, int y ){
 		
 		int size = findDifferencesGameActivity.allCircles.size();
-		ArrayList<Circle> auxCircles = findDifferencesGameActivity.allCircles;//DOES NOT ALLOCATE MEMORY
 		
 		for(int i=0; i<size; i++){
 			
-			Circle circle = auxCircles.get(i);
+			Circle circle = findDifferencesGameActivity.allCircles.get(i);
 			int xx = circle.x;
 			int yy = circle.y;
 			int radiusAux = circle.radiusAux;

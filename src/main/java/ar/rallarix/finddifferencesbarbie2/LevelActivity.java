@@ -201,8 +201,7 @@ public class LevelActivity extends Activity implements TapjoyNotifier  {
 		}
 		cursorLevels.close();
 
-		LevelAdapter quizAdapter = new LevelAdapter(this,idLevels,images);
-        levelsGridView.setAdapter(quizAdapter);
+        levelsGridView.setAdapter(new LevelAdapter(this,idLevels,images));
         levelsGridView.setSelector(R.color.transparent);  		
 
 	}
