@@ -54,7 +54,7 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 	 * Stream id of the looping menu music, or -1 when none is playing. It is static, so it is
 	 * shared by every instance of this screen.
 	 */
-	public static int soundThreadInt = -1;
+	public static int musicStreamId = -1;
 	private static boolean showAirpush = false;
 	private Airpush airpush;
 	private Timer mTimer = null;
@@ -112,8 +112,8 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 						loading = false;
 						// A negative id means no music is playing, so music is never started
 						// twice.
-						if (music && soundThreadInt < 0) {
-							soundThreadInt = soundManager.playSound(
+						if (music && musicStreamId < 0) {
+							musicStreamId = soundManager.playSound(
 									R.raw.game, 1, 1, 1, -1);
 						}
 						loadingLayout.setVisibility(View.INVISIBLE);
@@ -154,8 +154,8 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 					soundManager.playSound(R.raw.selected_button, 1, 1, 1, 0);
 
 				// Menu music stops before the level starts; -1 lets it restart later.
-				soundManager.stop(soundThreadInt);
-				soundThreadInt = -1;
+				soundManager.stop(musicStreamId);
+				musicStreamId = -1;
 				
 				// get level to resume from settings
 				int id = Settings.getResumeLevel(mContext);
@@ -187,10 +187,10 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 				// Turning music off stops the stream and clears the id; turning it on starts a
 				// fresh loop.
 				if (!isChecked) {
-					soundManager.stop(soundThreadInt);
-					soundThreadInt = -1;
+					soundManager.stop(musicStreamId);
+					musicStreamId = -1;
 				} else {
-					soundThreadInt = soundManager.playSound(
+					musicStreamId = soundManager.playSound(
 							R.raw.game, 1, 1, 1, -1);
 				}
 			}
@@ -315,8 +315,8 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 				loadingLayout.setVisibility(View.INVISIBLE);
 				linearLayoutInicio.setVisibility(View.VISIBLE);
 				if (!clickResumeGame) {
-					if (music && soundThreadInt < 0) {
-						soundThreadInt = soundManager
+					if (music && musicStreamId < 0) {
+						musicStreamId = soundManager
 								.playSound(R.raw.game, 1, 1, 1, -1);
 					}
 				}
@@ -352,8 +352,8 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 				// After the last level the player returns to the level list instead of getting
 				// levelId + 1.
 				if (levelId == countLevels) {
-					if (music && soundThreadInt < 0) {
-						soundThreadInt = soundManager
+					if (music && musicStreamId < 0) {
+						musicStreamId = soundManager
 								.playSound(R.raw.game, 1, 1, 1, -1);
 					}
 					Intent intent = new Intent(this, LevelActivity.class);
@@ -382,8 +382,8 @@ public class FindDifferencesActivity extends Activity implements TapjoyNotifier 
 				airpush = new Airpush(this);
 			airpush.startSmartWallAd();
 			showAirpush = true;
-			soundManager.stop(soundThreadInt);
-			soundThreadInt = -1;
+			soundManager.stop(musicStreamId);
+			musicStreamId = -1;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -103,8 +103,8 @@ public class LevelActivity extends Activity implements TapjoyNotifier  {
             	if(!blocked[position]){
             		// Stop the menu music and reset the handle to -1, so onActivityResult sees it
             		// as not playing and can restart it when the player returns.
-            		soundManager.stop(FindDifferencesActivity.soundThreadInt);
-            		FindDifferencesActivity.soundThreadInt=-1;
+            		soundManager.stop(FindDifferencesActivity.musicStreamId);
+            		FindDifferencesActivity.musicStreamId=-1;
             		startPlayLevel((int)id);	              
             	}
             }
@@ -153,16 +153,16 @@ public class LevelActivity extends Activity implements TapjoyNotifier  {
 					// After the last level nothing more is started and the menu music resumes.
 					// Otherwise the next level is id + 1.
 					if(levelId==idLevels.length){
-						if(music && FindDifferencesActivity.soundThreadInt<0)
-							FindDifferencesActivity.soundThreadInt=soundManager.playSound(R.raw.game, 1, 1, 1, -1);	
+						if(music && FindDifferencesActivity.musicStreamId<0)
+							FindDifferencesActivity.musicStreamId=soundManager.playSound(R.raw.game, 1, 1, 1, -1);	
 					}else startPlayLevel(++levelId);				
 				}
 			}
 		}else{
 			// Any result other than RESULT_OK just returns to the menu. Music restarts only if it
 			// is on and not already playing, so it never plays twice.
-			if(music && FindDifferencesActivity.soundThreadInt<0)
-				FindDifferencesActivity.soundThreadInt=soundManager.playSound(R.raw.game, 1, 1, 1, -1);	
+			if(music && FindDifferencesActivity.musicStreamId<0)
+				FindDifferencesActivity.musicStreamId=soundManager.playSound(R.raw.game, 1, 1, 1, -1);	
 		}
 	}
 	

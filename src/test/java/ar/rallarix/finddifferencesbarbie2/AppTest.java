@@ -55,7 +55,7 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		setStatic(FindDifferencesActivity.class, "loading", true);
 		setStatic(FindDifferencesActivity.class, "showAirpush", false);
-		FindDifferencesActivity.soundThreadInt = -1;
+		FindDifferencesActivity.musicStreamId = -1;
 		setStatic(SoundManager.class, "instance", null);
 		setStatic(MillenialMediaManager.class, "adView", null);
 		ShadowLog.clear();

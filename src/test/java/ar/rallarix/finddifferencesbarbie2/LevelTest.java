@@ -59,7 +59,7 @@ public class LevelTest extends AppTest {
 		grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
 		assertNull(shadowOf(list.get()).peekNextStartedActivityForResult());
 		ActivityController<FindDifferencesGameActivity> game = tap(0);
-		assertEquals(-1, FindDifferencesActivity.soundThreadInt);
+		assertEquals(-1, FindDifferencesActivity.musicStreamId);
 		assertEquals(1, game.get().getIntent().getIntExtra("id", 0));
 		assertEquals(R.drawable.image1_differences, game.get().getIntent().getIntExtra("imageDifferences", 0));
 	}
@@ -91,7 +91,7 @@ public class LevelTest extends AppTest {
 		assertEquals(2, game.get().getIntent().getIntExtra("id", 0));
 		game.get().onBackPressed();
 		backTo(list, game);
-		assertTrue(FindDifferencesActivity.soundThreadInt >= 0);
+		assertTrue(FindDifferencesActivity.musicStreamId >= 0);
 
 		new FindDifferencesData(app).unblockLevel(30);
 		list.pause().resume();
@@ -100,6 +100,6 @@ public class LevelTest extends AppTest {
 		game.get().findViewById(R.id.next_button).performClick();
 		backTo(list, game);
 		assertNull(shadowOf(list.get()).peekNextStartedActivityForResult());
-		assertTrue(FindDifferencesActivity.soundThreadInt >= 0);
+		assertTrue(FindDifferencesActivity.musicStreamId >= 0);
 	}
 }

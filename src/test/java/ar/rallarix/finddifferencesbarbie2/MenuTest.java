@@ -71,10 +71,10 @@ public class MenuTest extends AppTest {
 	@Test
 	public void musicToggleIsSavedAndStopsOrStartsTheLoop() throws Exception {
 		ActivityController<FindDifferencesActivity> first = startApp(true);
-		assertTrue(FindDifferencesActivity.soundThreadInt >= 0);
+		assertTrue(FindDifferencesActivity.musicStreamId >= 0);
 		first.get().findViewById(R.id.bt_music).performClick();
 		assertFalse(Settings.getMusic(app));
-		assertEquals(-1, FindDifferencesActivity.soundThreadInt);
+		assertEquals(-1, FindDifferencesActivity.musicStreamId);
 		first.pause().stop().destroy();
 
 		sounds().clearPlayed();
@@ -113,7 +113,7 @@ public class MenuTest extends AppTest {
 	public void resumeStopsTheMusicAndPlaysTheStoredLevel() throws Exception {
 		ActivityController<FindDifferencesActivity> menu = startApp(true);
 		menu.get().findViewById(R.id.resume_button).performClick();
-		assertEquals(-1, FindDifferencesActivity.soundThreadInt);
+		assertEquals(-1, FindDifferencesActivity.musicStreamId);
 		Intent game = shadowOf(menu.get()).getNextStartedActivity();
 		assertEquals(1, game.getIntExtra("id", 0));
 		assertEquals(R.drawable.image1a, game.getIntExtra("image1", 0));
@@ -174,7 +174,7 @@ public class MenuTest extends AppTest {
 		// The key does not hold the screen.
 		assertTrue(System.currentTimeMillis() - begin < 2000);
 		assertTrue(logged("Airpush", "startSmartWallAd"));
-		assertEquals(-1, FindDifferencesActivity.soundThreadInt);
+		assertEquals(-1, FindDifferencesActivity.musicStreamId);
 		assertTrue(menu.isFinishing());
 	}
 
