@@ -57,8 +57,8 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 	public static final int TIME_MAS_30 = 4;
 	public static final int DIFFERENCE_FIND_WIN = 5;
 	public static final int FAIL_LOSE = 6;
-	public static final int MINUS_20_COINS = 7;
-	public static final int MAX_20_COINS = 8;
+	public static final int LESS_THAN_20_COINS = 7;
+	public static final int AT_LEAST_20_COINS = 8;
 	public static final int UPDATE_COUNT_COINS = 9;
 	public static final int HIDE_RELATIVE_HELP = 10;
 	public static final int SPEND_POINT_WITH_HELP = 20;
@@ -214,7 +214,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
             	if(countCoins < SPEND_POINT_WITH_HELP)
             	{
             		Message msg = handler.obtainMessage();
-					msg.what = MINUS_20_COINS;
+					msg.what = LESS_THAN_20_COINS;
 					handler.sendMessage(msg);
 					
 					buttonTop.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
             	else
             	{
             		Message msg = handler.obtainMessage();
-					msg.what = MAX_20_COINS;
+					msg.what = AT_LEAST_20_COINS;
 					handler.sendMessage(msg);
 					
 					buttonTop.setOnClickListener(new View.OnClickListener() {
@@ -293,14 +293,14 @@ public class FindDifferencesGameActivity extends Activity implements TapjoyNotif
 					countCoinsTextView.setText(""+countCoins);
 					
 					break;
-				case MINUS_20_COINS:
+				case LESS_THAN_20_COINS:
 					
 					buttonTop.setBackgroundResource(R.drawable.bt_need_20_coins);
 					buttonBottom.setBackgroundResource(R.drawable.bt_get_more_free_coins);
 					
 					break;
 					
-				case MAX_20_COINS:
+				case AT_LEAST_20_COINS:
 					
 					buttonTop.setBackgroundResource(R.drawable.bt_get_more_free_coins);
 					buttonBottom.setBackgroundResource(R.drawable.bt_random_help);
